@@ -29,6 +29,8 @@ public final class GameRecordStore {
 
 	public int extra = 0;
 
+	public int gold = 0;
+
 	private RecordStore recordStore;
 
 	/**
@@ -46,6 +48,7 @@ public final class GameRecordStore {
 		lives = 0;
 		bonus = 0;
 		extra = 0;
+		gold = 0;
 	}
 
 	public final void deleteStore() {
@@ -56,14 +59,14 @@ public final class GameRecordStore {
 	}
 
 	public final void save() {
-		// The widths 9,7,2,1,2,2,3,1,3,3,3 make a 36-character record that load reads in the same
+		// The widths 9,7,2,1,2,2,3,1,3,3,3,3 make a 39-character record that load reads in the same
 		// order. For example, cash 100000 becomes three spaces and "100000".
 		String out = padNumber(cash, 9) + padNumber(bank, 7)
 				+ padNumber(time, 2) + padNumber(lifeline, 1)
 				+ padNumber(level, 2) + padNumber(question, 2)
 				+ padNumber(hits, 3) + padNumber(walk, 1)
 				+ padNumber(lives, 3) + padNumber(bonus, 3)
-				+ padNumber(extra, 3);
+				+ padNumber(extra, 3) + padNumber(gold, 3);
 		System.out.println("store rms record:[" + out + "]");
 		byte buffer[] = out.getBytes();
 		try {
@@ -119,6 +122,8 @@ public final class GameRecordStore {
 			bonus = Integer.parseInt(line.substring(idx, idx + 3).trim());
 			idx += 3;
 			extra = Integer.parseInt(line.substring(idx, idx + 3).trim());
+			idx += 3;
+			gold = Integer.parseInt(line.substring(idx, idx + 3).trim());
 
 			recordStore.closeRecordStore();
 
