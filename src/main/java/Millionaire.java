@@ -149,6 +149,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
         gameMenu.append("Trading", null);
         gameMenu.append("Shopping", null);
         gameMenu.append("Back to Image", null);
+        gameMenu.append("Save Game", null);
         gameMenu.append("Exit Game", null);
         gameMenu.setCommandListener(this);
         board = new BoardCanvas(this);
@@ -486,12 +487,12 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 // and do not charge the place effects a second time.
                 if (!skipFrameLoad) {
                     if (moved) {
-                        // On a wrap only: the bank is capped at 9999999 and walk, shown as Age,
-                        // goes up by one. checkGameOver ends the game once walk exceeds 50.
+                        // On a wrap only: the bank is capped at 9999999 and question, shown as
+                        // Age, goes up by one. checkGameOver ends the game once it exceeds 50.
                         if (recordStore.bank > 9999999) {
                             recordStore.bank = 9999999;
                         }
-                        recordStore.walk++;
+                        recordStore.question++;
                     }
                     // Place effects: sum is taken from the bank and wins from spirit. Then name
                     // picks the fate: P adds points to the bank, L subtracts them, H adds them to
@@ -769,7 +770,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 String scoreMessage = "Point: " + recordStore.cash +
                     "\nMoney in bank: " + recordStore.bank +
                     "\nSpirit: " + recordStore.time +
-                    "\nAge: " + recordStore.walk +
+                    "\nAge: " + recordStore.question +
                     "\nGold: " + recordStore.gold +
                     "\nSoybean: " + recordStore.bonus +
                     "\nOil: " + recordStore.extra;
@@ -1130,11 +1131,11 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
     private void checkGameOver() {
         String gameOverMessage = null;
         int cash = computeScore();
-        // Example: cash 2000000 with walk 40 gives 2000000 * 50 / 40 = 2500000.
-        int toursScore = cash * 50 / recordStore.walk;
+        // Example: cash 2000000 with age (question) 40 gives 2000000 * 50 / 40 = 2500000.
+        int toursScore = cash * 50 / recordStore.question;
         // Tests run in priority order: spirit at or below 0, then bank below 0, then cash over
-        // 100000000, then walk past 50. The first match picks the title and message.
-        if (cash > 100000000 || recordStore.time <= 0 || recordStore.bank < 0 || recordStore.walk > 50) {
+        // 100000000, then age past 50. The first match picks the title and message.
+        if (cash > 100000000 || recordStore.time <= 0 || recordStore.bank < 0 || recordStore.question > 50) {
             if (recordStore.time <= 0) {
                 gameOverMessage = "You are too sad. Game Over.";
                 form = new Form("YOU LOSE.");
