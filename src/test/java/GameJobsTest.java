@@ -6,28 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Test;
 
 import org.microemu.MIDletBridge;
 
 /** One test for each job of the game, driven through its screens as a user would. */
-public class GameJobsTest {
-
-	private GameHarness game;
-
-	private GameHarness start(String... jad) throws Exception {
-		if (game != null) {
-			game.close();
-		}
-		game = new GameHarness(jad);
-		return game.start();
-	}
-
-	@After
-	public void stop() {
-		game.close();
-	}
+public class GameJobsTest extends GameTestBase {
 
 	private void throwDice() {
 		game.menu("Throw Dice");
@@ -175,11 +159,7 @@ public class GameJobsTest {
 	@Test
 	public void highScoreShowsTheServersFiveRows() throws Exception {
 		start();
-		String rows = "ALICE#####12345#####BOB#######999#######CAROL#####88########DAN#######7#########EVE#######6#########";
-		game.answers.put("viewscore", q -> "score" + rows);
-		game.choose(game.midlet.mainMenu, "High Score");
-		game.awaitScreen(null);
-		assertEquals(rows.replace('#', ' '), game.midlet.board.scoreText);
+		showHighScore();
 		game.midlet.board.paint(Image.createImage(176, 208).getGraphics());
 		game.midlet.board.keyPressed(-6);
 		game.settle();

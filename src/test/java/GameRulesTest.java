@@ -4,26 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The rules the game's jobs rest on: its stores, its place records, its limits and its endings. */
-public class GameRulesTest {
-
-	private GameHarness game;
-
-	private GameHarness start(String... jad) throws Exception {
-		if (game != null) {
-			game.close();
-		}
-		game = new GameHarness(jad);
-		return game.start();
-	}
-
-	@After
-	public void stop() {
-		game.close();
-	}
+public class GameRulesTest extends GameTestBase {
 
 	@Test
 	public void gameRecordKeepsEveryFieldAndResetStartsAgain() throws Exception {
@@ -97,11 +81,7 @@ public class GameRulesTest {
 	@Test
 	public void simulatorModeReadsFixedLengthsToTheSameResults() throws Exception {
 		start("Simulator: Y").register("alice");
-		String rows = "ALICE#####12345#####BOB#######999#######CAROL#####88########DAN#######7#########EVE#######6#########";
-		game.answers.put("viewscore", q -> "score" + rows);
-		game.choose(game.midlet.mainMenu, "High Score");
-		game.awaitScreen(null);
-		assertEquals(rows.replace('#', ' '), game.midlet.board.scoreText);
+		showHighScore();
 		game.midlet.board.keyPressed(-6);
 		game.settle();
 		game.newGame();
