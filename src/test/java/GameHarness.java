@@ -76,11 +76,10 @@ final class GameHarness implements AutoCloseable {
 		});
 		server.start();
 		int port = server.getAddress().getPort();
-		for (String line : Files.readAllLines(Paths.get("Millionaire.jad"))) {
-			jad.put(line.substring(0, line.indexOf(':')), line.substring(line.indexOf(':') + 1).trim());
-		}
-		jad.put("URL", "http://localhost:" + port + "/");
-		for (String line : overrides) {
+		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("Millionaire.jad")));
+		lines.add("URL: http://localhost:" + port + "/");
+		lines.addAll(java.util.Arrays.asList(overrides));
+		for (String line : lines) {
 			jad.put(line.substring(0, line.indexOf(':')), line.substring(line.indexOf(':') + 1).trim());
 		}
 		answers.put("register", q -> "register0");
