@@ -416,11 +416,13 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     if (placeData.city.length() != 0 && placeData.city.substring(0, 2).equals("-1")) {
                         alert.setTimeout(5000);
                         alert.setString("User ID forbiden.");
+                        inMenu = true;
                         display.setCurrent(alert, mainMenu);
                         return;
                     } else if (placeData.city.length() != 0 && placeData.city.substring(0, 2).equals("-2")) {
                         alert.setTimeout(5000);
                         alert.setString("Invalid user ID.");
+                        inMenu = true;
                         display.setCurrent(alert, mainMenu);
                         return;
                     } else if (!result1.equals("")) {

@@ -226,6 +226,9 @@ public class GameJobsTest extends GameTestBase {
 			game.newGame(false);
 			assertEquals(refusal[1], game.awaitAlert());
 			GameHarness.await(() -> game.current() == game.midlet.mainMenu);
+			game.choose(game.midlet.mainMenu, "About");
+			assertTrue(game.awaitScreen("About").startsWith("Millionaire version 0"));
+			assertFalse(game.requests.contains("/play?currpos=1&uid=alice"));
 		}
 	}
 
