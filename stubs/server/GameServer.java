@@ -53,7 +53,7 @@ public class GameServer {
 			boolean taken = !users.add(query.getOrDefault("uid", "").trim().toUpperCase());
 			send(exchange, "text/plain", (taken ? "register1" : "register0").getBytes(StandardCharsets.ISO_8859_1));
 		} else if (path.endsWith("/play")) {
-			send(exchange, "text/plain", placeReply(query.get("currpos")).getBytes(StandardCharsets.ISO_8859_1));
+			send(exchange, "text/plain", placeReply(places.get(query.get("currpos"))).getBytes(StandardCharsets.ISO_8859_1));
 		} else if (path.endsWith("/viewscore")) {
 			send(exchange, "text/plain", scoreTable().getBytes(StandardCharsets.ISO_8859_1));
 		} else if (path.endsWith("/score")) {
@@ -65,11 +65,11 @@ public class GameServer {
 	}
 
 	/**
-	 * The place record p{currpos} of the JAD, in the fixed columns of PlaceData.loadPlace, with
+	 * A place record of the JAD (p0..p20), in the fixed columns of PlaceData.loadPlace, with
 	 * placeId 20 for the 21 places 0..20.
 	 */
-	private static String placeReply(String currpos) {
-		String[] f = places.get(currpos).split(",", 12);
+	static String placeReply(String record) {
+		String[] f = record.split(",", 12);
 		int[] widths = {2, 5, 1, 5, 1, 3, 3, 3, 1, 9, 50, 50};
 		StringBuilder out = new StringBuilder("ssttaarrtt").append(pad("20", 3));
 		for (int i = 0; i < widths.length; i++) {

@@ -83,21 +83,10 @@ final class GameHarness implements AutoCloseable {
 			jad.put(line.substring(0, line.indexOf(':')), line.substring(line.indexOf(':') + 1).trim());
 		}
 		answers.put("register", q -> "register0");
-		answers.put("play", q -> place(jad.get("p" + q.get("currpos"))));
+		answers.put("play", q -> GameServer.placeReply(jad.get("p" + q.get("currpos"))));
 		// StartupPinger's fixed page goes through the proxy, which is this server.
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-	}
-
-	/** A play answer: the comma separated place record in the fixed '#' padded columns. */
-	static String place(String record) {
-		String[] fields = ("20," + record).split(",", 13);
-		int[] widths = {3, 2, 5, 1, 5, 1, 3, 3, 3, 1, 9, 50, 50};
-		StringBuilder out = new StringBuilder("ssttaarrtt");
-		for (int i = 0; i < widths.length; i++) {
-			out.append(String.format("%-" + widths[i] + "s", fields[i]).replace(' ', '#'));
-		}
-		return out.toString();
 	}
 
 	/** Starts the MIDlet and waits for the main menu behind the splash. */

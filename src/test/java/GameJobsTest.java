@@ -222,7 +222,7 @@ public class GameJobsTest extends GameTestBase {
 		String[][] cases = {{"-1", "User ID forbiden."}, {"-2", "Invalid user ID."}};
 		for (String[] refusal : cases) {
 			start().register("alice");
-			game.answers.put("play", q -> GameHarness.place("0,0,0,0,0,0,0,0,,0," + refusal[0] + ",x"));
+			game.answers.put("play", q -> GameServer.placeReply("0,0,0,0,0,0,0,0,,0," + refusal[0] + ",x"));
 			game.newGame(false);
 			assertEquals(refusal[1], game.awaitAlert());
 			GameHarness.await(() -> game.current() == game.midlet.mainMenu);

@@ -63,7 +63,7 @@ public class GameRulesTest extends GameTestBase {
 	public void placeRecordsAreReadByColumnOrByComma() throws Exception {
 		start();
 		String record = "12,54321,7,99999,2,999,888,777,H,123456789,Some City,Far land, by the sea";
-		game.answers.put("play", q -> GameHarness.place(record));
+		game.answers.put("play", q -> GameServer.placeReply(record));
 		PlaceData place = new PlaceData();
 		assertEquals("", place.loadPlace(5, game.jad.get("URL") + "play", " alice "));
 		assertTrue(game.requests.contains("/play?currpos=5&uid=alice"));
