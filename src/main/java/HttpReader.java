@@ -46,9 +46,11 @@ public final class HttpReader {
 					+ "&sex=" + "&eml=" + "&phn=" + ph.trim() + "&ver=" + ver
 					+ "&ref=" + ref);
 			reply = new String(sb);
-			// If "register" is absent, indexOf gives -1 and the reply starts at index 7 of the raw
-			// text instead of failing.
+			// A reply without "register" fails like a lost connection.
 			int offX = reply.indexOf("register");
+			if (offX < 0) {
+				throw new IOException("no register reply");
+			}
 			reply = reply.substring(offX + 8);
 
 		} catch (Exception e) {
@@ -90,10 +92,8 @@ public final class HttpReader {
 			 * should be thrown.
 			 */
 			if (limitedRead) {
-				// Limited mode always makes 9 reads. If the stream ends early, each -1 is appended
-				// as char 0xFFFF.
-				for (int i = 0; i < 9; i++) {
-					ch = inputStream.read();
+				// Limited mode reads at most 9 characters, up to the end of the stream.
+				for (int i = 0; i < 9 && (ch = inputStream.read()) != -1; i++) {
 					buffer.append((char) ch);
 				}
 			} else {
@@ -103,9 +103,9 @@ public final class HttpReader {
 			}
 
 		} catch (Exception ex) {
-			// Read errors are only logged, so fetch returns whatever was buffered, possibly
-			// nothing. Only close failures reach the caller.
+			// Read errors are logged and reach the caller, like close failures.
 			System.out.println("Error get http record:" + ex);
+			throw new IOException("" + ex);
 		} finally {
 			if (connection != null) {
 				connection.close();

@@ -48,9 +48,11 @@ public final class PlaceData {
 					+ "&uid=" + id.trim());
 			String sr, out;
 			sr = new String(sb);
-			// The record starts after the 10-character marker. If the marker is absent, the offset
-			// is 9.
+			// The record starts after the 10-character marker. A reply without it is an error.
 			int offX = sr.indexOf("ssttaarrtt");
+			if (offX < 0) {
+				throw new IOException("no place reply");
+			}
 			sr = sr.substring(offX + 10);
 			// '#' pads the fields. It is turned into spaces so trim removes it.
 			out = sr.replace('#', ' ');
@@ -118,9 +120,10 @@ public final class PlaceData {
 			 * should be thrown.
 			 */
 			if (limitedRead) {
-				// read current place record for 146
-				for (int i = 0; i < 146; i++) {
-					buffer.append((char) inputStream.read());
+				// read current place record for 146, up to the end of the stream
+				int ch;
+				for (int i = 0; i < 146 && (ch = inputStream.read()) != -1; i++) {
+					buffer.append((char) ch);
 				}
 			} else {
 				int ch;

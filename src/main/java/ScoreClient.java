@@ -47,9 +47,10 @@ public final class ScoreClient {
 			    StringBuffer sb = fetch(uri);
 			    String sr, out;
 				sr = new String(sb);				
-				// If "score" is absent, indexOf gives -1 and the result starts at index 4 of the
-				// raw text.
+				// A reply without "score" is an error, not a table.
 				int offX = sr.indexOf("score");
+				if(offX<0)
+					throw new IOException("no score reply");
 				sr = sr.substring(offX+5);
 				out = sr.replace('#',' ');
 				return out;
@@ -87,9 +88,8 @@ public final class ScoreClient {
   	 * If failed to reading data from an InputConnection, an IOException should be thrown.	   
        */
   	if(limitedRead){
-  		//read only limitedCount characters
-  		for(int i=0;i<limitedCount;i++){
-  			ch = inputStream.read();
+  		//read at most limitedCount characters, up to the end of the stream
+  		for(int i=0;i<limitedCount && (ch = inputStream.read()) != -1;i++){
   			buffer.append((char) ch);
   		}
   	}else{
