@@ -48,6 +48,18 @@ public final class StartupPinger implements Runnable {
 			System.out.println("IO Error connection:" + ex);
 		} catch (Exception ex) {
 			System.out.println("Error Connection:" + ex);
+		} finally {
+			// The stream and the connection are released whether or not the read finished.
+			try {
+				if (input != null) {
+					input.close();
+				}
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (IOException ex) {
+				System.out.println("IO Error close:" + ex);
+			}
 		}
 
 	}
