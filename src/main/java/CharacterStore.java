@@ -25,6 +25,10 @@ public final class CharacterStore {
 		}catch(Exception e)
         {		      
             System.out.println("error store char rms record :" +e);            
+            try
+            {
+                recordStore.closeRecordStore();
+            }catch(Exception e2){}
 		}     
 	
     }

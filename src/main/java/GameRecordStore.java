@@ -82,6 +82,10 @@ public final class GameRecordStore {
 
 		} catch (Exception e) {
 			System.out.println("error store rms record :" + e);
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 
 		}
 

@@ -26,6 +26,10 @@ public final class UserStore {
 
 		} catch (Exception e) {
 			System.out.println("error store user record :" + e);
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 
 	}
