@@ -195,14 +195,14 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
         Form mainForm;
         Thread current = null;
         current = Thread.currentThread();
-        // Cleared on each start; the Cancel command sets it and each branch checks it at its sleep
-        // points, returning before it touches the game record.
-        cancelled = false;
+        // cancelled is cleared with each new wait screen, before its worker starts; the Cancel
+        // command sets it and each branch checks it at its sleep points, returning before it
+        // touches the game record. A worker that a newer one has replaced returns there too.
         if (loadingClothes) {
             try {
                 mainForm = new Form("Clothes");
                 current.sleep(10);
-                if (cancelled) {
+                if (cancelled || current != workerThread) {
                     return;
                 }
                 try {
@@ -226,7 +226,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 } catch (Exception e) {
                     System.out.println("exception error:" + e);
                 }
-                if (cancelled) {
+                if (cancelled || current != workerThread) {
                     return;
                 }
                 if (clothesImage != null) {
@@ -276,7 +276,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     current.sleep(10);
                     progressGauge.setValue(30);
                     current.sleep(1000);
-                    if (cancelled) {
+                    if (cancelled || current != workerThread) {
                         display.setCurrent(mainMenu);
                         return;
                     }
@@ -327,7 +327,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 progressGauge.setValue(50);
                 loadingHighScore = false;
                 current.sleep(1000);
-                if (cancelled) {
+                if (cancelled || current != workerThread) {
                     display.setCurrent(mainMenu);
                     return;
                 }
@@ -357,7 +357,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 // Cleared before the cancel check, so a cancelled send is not retried by a later
                 // run.
                 sendingScore = false;
-                if (cancelled) {
+                if (cancelled || current != workerThread) {
                     return;
                 }
                 current.sleep(1000);
@@ -397,7 +397,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     moved = true;
                 }
                 current.sleep(500);
-                if (cancelled) {
+                if (cancelled || current != workerThread) {
                     return;
                 }
                 waitForm.removeCommand(cancelCommand);
@@ -412,14 +412,14 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                         result1 = placeData.parseRecord((String)frameUrls.elementAt(targetPosition));
                     }
                     // A city starting with "-1" or "-2" means the user ID was refused and play
-                    // returns to the main menu. The length test keeps substring off an empty city.
-                    if (placeData.city.length() != 0 && placeData.city.substring(0, 2).equals("-1")) {
+                    // returns to the main menu. startsWith takes a city of one character as well.
+                    if (placeData.city.length() != 0 && placeData.city.startsWith("-1")) {
                         alert.setTimeout(5000);
                         alert.setString("User ID forbiden.");
                         inMenu = true;
                         display.setCurrent(alert, mainMenu);
                         return;
-                    } else if (placeData.city.length() != 0 && placeData.city.substring(0, 2).equals("-2")) {
+                    } else if (placeData.city.length() != 0 && placeData.city.startsWith("-2")) {
                         alert.setTimeout(5000);
                         alert.setString("Invalid user ID.");
                         inMenu = true;
@@ -434,14 +434,16 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 catch (OutOfMemoryError error) {
                     alert.setString("get place info out of memory.");
                     display.setCurrent(alert, board);
+                    return;
                 } catch (Exception ex) {
                     alert.setString("Play Thread get place info Exception." + ex);
                     System.out.println("er:" + ex);
                     display.setCurrent(alert, board);
+                    return;
                 }
                 progressGauge.setValue(20);
                 current.sleep(100);
-                if (cancelled) {
+                if (cancelled || current != workerThread) {
                     return;
                 }
                 try {
@@ -707,6 +709,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     form.setCommandListener(this);
                     display.setCurrent(form);
                 } else if (mainMenu.getString(mainMenu.getSelectedIndex()).equals("High Score")) {
+                    loadingClothes = false;
                     loadingHighScore = true;
                     display.setCurrent(createWaitScreen("Loading High Score"));
                     workerThread = new Thread(this);
@@ -1009,7 +1012,8 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
      */
     public final Screen createWaitScreen(String title) {
         // Each call builds a new form and gauge and replaces waitForm and progressGauge, so the
-        // worker updates the screen shown last.
+        // worker updates the screen shown last. Its Cancel is not pressed yet.
+        cancelled = false;
         waitForm = new Form(title);
         waitForm.addCommand(cancelCommand);
         waitForm.setCommandListener(this);
@@ -1133,8 +1137,9 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
     private void checkGameOver() {
         String gameOverMessage = null;
         int cash = computeScore();
-        // Example: cash 2000000 with age (question) 40 gives 2000000 * 50 / 40 = 2500000.
-        int toursScore = cash * 50 / recordStore.question;
+        // Example: cash 2000000 with age (question) 40 gives 2000000 * 50 / 40 = 2500000. The
+        // product is taken in long, as a winning cash above 100000000 times 50 overflows int.
+        int toursScore = (int) ((long) cash * 50 / recordStore.question);
         // Tests run in priority order: spirit at or below 0, then bank below 0, then cash over
         // 100000000, then age past 50. The first match picks the title and message.
         if (cash > 100000000 || recordStore.time <= 0 || recordStore.bank < 0 || recordStore.question > 50) {

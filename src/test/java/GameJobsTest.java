@@ -64,6 +64,10 @@ public class GameJobsTest extends GameTestBase {
 		throwDice();
 		assertEquals(1, game.midlet.board.position);
 		assertEquals(22, game.status("Age"));
+		start("p1: 0,0,0,200,0,0,0,0,,0,X,X marks the spot").register("alice").newGame();
+		throwDice();
+		assertEquals("Register Successfully", game.alert.getString());
+		assertEquals("X marks the spot", game.midlet.board.message);
 	}
 
 	@Test
@@ -164,6 +168,13 @@ public class GameJobsTest extends GameTestBase {
 		game.midlet.board.keyPressed(-6);
 		game.settle();
 		assertSame(game.midlet.mainMenu, game.current());
+		start().register("alice").newGame();
+		throwDice();
+		game.menu("Shopping");
+		game.awaitScreen("Clothes");
+		game.press("Back");
+		game.menu("Exit Game");
+		showHighScore();
 	}
 
 	@Test

@@ -84,6 +84,12 @@ public class GameRulesTest extends GameTestBase {
 		showHighScore();
 		game.midlet.board.keyPressed(-6);
 		game.settle();
+		game.answers.put("viewscore", q -> "scoreALICE#####12345#####");
+		game.choose(game.midlet.mainMenu, "High Score");
+		game.awaitScreen(null);
+		assertEquals("ALICE     12345     ", game.midlet.board.scoreText);
+		game.midlet.board.keyPressed(-6);
+		game.settle();
 		game.newGame();
 		assertEquals(0, game.midlet.board.position);
 		assertEquals(9900, game.status("Money in bank"));
@@ -120,7 +126,9 @@ public class GameRulesTest extends GameTestBase {
 		start("p0: 0,0,0,100,0,0,0,0,L,20000,Robbed,x").register("alice").newGame(false);
 		assertTrue(game.awaitScreen("YOU LOSE.").startsWith("You are broke. Game Over\n"));
 		start("p0: 0,0,0,100,0,0,0,0,P,10000000,Jackpot,x").register("alice").newGame(false);
-		assertTrue(game.awaitScreen("YOU WIN.").startsWith("Congratulation. You are a millionaire."));
+		String win = game.awaitScreen("YOU WIN.");
+		assertTrue(win.startsWith("Congratulation. You are a millionaire."));
+		assertTrue(win.endsWith("\nPoint: 100099000\nMoney: 10009900\nSpirit: 10\nScore: (point X 50 / age) = 238330952"));
 		start().register("alice").newGame();
 		GameRecordStore saved = new GameRecordStore();
 		saved.question = 51;
