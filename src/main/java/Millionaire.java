@@ -412,14 +412,14 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                         result1 = placeData.parseRecord((String)frameUrls.elementAt(targetPosition));
                     }
                     // A city starting with "-1" or "-2" means the user ID was refused and play
-                    // returns to the main menu. startsWith takes a city of one character as well.
-                    if (placeData.city.length() != 0 && placeData.city.startsWith("-1")) {
+                    // returns to the main menu; an empty or one-letter city is neither.
+                    if (placeData.city.startsWith("-1")) {
                         alert.setTimeout(5000);
                         alert.setString("User ID forbiden.");
                         inMenu = true;
                         display.setCurrent(alert, mainMenu);
                         return;
-                    } else if (placeData.city.length() != 0 && placeData.city.startsWith("-2")) {
+                    } else if (placeData.city.startsWith("-2")) {
                         alert.setTimeout(5000);
                         alert.setString("Invalid user ID.");
                         inMenu = true;
