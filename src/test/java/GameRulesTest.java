@@ -84,10 +84,7 @@ public class GameRulesTest extends GameTestBase {
 		showHighScore();
 		game.midlet.board.keyPressed(-6);
 		game.settle();
-		game.answers.put("viewscore", q -> "scoreALICE#####12345#####");
-		game.choose(game.midlet.mainMenu, "High Score");
-		game.awaitScreen(null);
-		assertEquals("ALICE     12345     ", game.midlet.board.scoreText);
+		showHighScore("ALICE#####12345#####");
 		game.midlet.board.keyPressed(-6);
 		game.settle();
 		game.newGame();

@@ -22,7 +22,11 @@ abstract class GameTestBase {
 
 	/** High Score from the main menu: the board shows the server's five rows of id and score. */
 	protected void showHighScore() {
-		String rows = "ALICE#####12345#####BOB#######999#######CAROL#####88########DAN#######7#########EVE#######6#########";
+		showHighScore("ALICE#####12345#####BOB#######999#######CAROL#####88########DAN#######7#########EVE#######6#########");
+	}
+
+	/** High Score from the main menu with this reply after the marker. */
+	protected void showHighScore(String rows) {
 		game.answers.put("viewscore", q -> "score" + rows);
 		game.choose(game.midlet.mainMenu, "High Score");
 		game.awaitScreen(null);
