@@ -66,7 +66,7 @@ public class GameServer {
 
 	/**
 	 * A place record of the JAD (p0..p20), in the fixed columns of PlaceData.loadPlace, with
-	 * placeId 20 for the 21 places 0..20.
+	 * placeCount 20 for the 21 places 0..20.
 	 */
 	static String placeReply(String record) {
 		String[] f = record.split(",", 12);

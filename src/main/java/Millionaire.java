@@ -211,10 +211,10 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     String clothesId;
                     // Level is padded to two digits for the file name, e.g. 7 becomes "07" and 12
                     // stays "12".
-                    if (Integer.toString(placeData.level).length() > 1) {
-                        clothesId = Integer.toString(placeData.level);
+                    if (Integer.toString(placeData.clothesLevel).length() > 1) {
+                        clothesId = Integer.toString(placeData.clothesLevel);
                     } else {
-                        clothesId = "0" + Integer.toString(placeData.level);
+                        clothesId = "0" + Integer.toString(placeData.clothesLevel);
                     }
                     // Example with frameSetId "40", lifeline 1 and level 7: baseUrl + "40" +
                     // clothesCode + "1" + "07" + ".png".
@@ -230,7 +230,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     return;
                 }
                 if (clothesImage != null) {
-                    mainForm.append("Price: " + placeData.rank + "  Spirit: " + placeData.round);
+                    mainForm.append("Price: " + placeData.clothesPrice + "  Spirit: " + placeData.clothesSpirit);
                     mainForm.append(clothesImage);
                     // The field is cleared once the form has the image, and gc runs before the
                     // form is shown.
@@ -385,15 +385,15 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     placeData.limitedRead = true;
                 }
                 boolean moved = false;
-                // The demo version forces placeId to 2, so any target above 2 wraps back.
+                // The demo version forces placeCount to 2, so any target above 2 wraps back.
                 if (version.equals("0")) {
-                    placeData.placeId = 2;
+                    placeData.placeCount = 2;
                 }
-                // placeId still holds the value from the previous place load here. A target past
-                // it wraps back and counts as a move round, e.g. placeId 20, hits 18 and dice 5
+                // placeCount still holds the value from the previous place load here. A target past
+                // it wraps back and counts as a move round, e.g. placeCount 20, hits 18 and dice 5
                 // give 23, stored as 3 with moved set.
-                if (targetPosition > placeData.placeId) {
-                    targetPosition = targetPosition - placeData.placeId;
+                if (targetPosition > placeData.placeCount) {
+                    targetPosition = targetPosition - placeData.placeCount;
                     moved = true;
                 }
                 current.sleep(500);
@@ -411,15 +411,15 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                         // within 0..20.
                         result1 = placeData.parseRecord((String)frameUrls.elementAt(targetPosition));
                     }
-                    // A city starting with "-1" or "-2" means the user ID was refused and play
-                    // returns to the main menu; an empty or one-letter city is neither.
-                    if (placeData.city.startsWith("-1")) {
+                    // A title starting with "-1" or "-2" means the user ID was refused and play
+                    // returns to the main menu; an empty or one-letter title is neither.
+                    if (placeData.title.startsWith("-1")) {
                         alert.setTimeout(5000);
                         alert.setString("User ID forbiden.");
                         inMenu = true;
                         display.setCurrent(alert, mainMenu);
                         return;
-                    } else if (placeData.city.startsWith("-2")) {
+                    } else if (placeData.title.startsWith("-2")) {
                         alert.setTimeout(5000);
                         alert.setString("Invalid user ID.");
                         inMenu = true;
@@ -498,27 +498,26 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                         }
                         recordStore.question++;
                     }
-                    // Place effects: sum is taken from the bank and wins from spirit. Then name
-                    // picks the fate: P adds points to the bank, L subtracts them, H adds them to
-                    // spirit and S subtracts them. E.g. bank 1000, sum 50 and fate L with 200
-                    // points leave 750.
+                    // Place effects: moneySpent is taken from the bank and weather from spirit. Then
+                    // fate P adds fateAmount to the bank, L subtracts it, H adds it to spirit and S
+                    // subtracts it. E.g. bank 1000, moneySpent 50 and fate L with 200 leave 750.
                     recordStore.hits = targetPosition;
-                    recordStore.bank -= placeData.sum;
-                    recordStore.time -= placeData.wins;
-                    if (placeData.name.equals("P")) {
-                        recordStore.bank += placeData.points;
-                    } else if (placeData.name.equals("L")) {
-                        recordStore.bank -= placeData.points;
-                    } else if (placeData.name.equals("H")) {
-                        recordStore.time += placeData.points;
-                    } else if (placeData.name.equals("S")) {
-                        recordStore.time -= placeData.points;
+                    recordStore.bank -= placeData.moneySpent;
+                    recordStore.time -= placeData.weather;
+                    if (placeData.fate.equals("P")) {
+                        recordStore.bank += placeData.fateAmount;
+                    } else if (placeData.fate.equals("L")) {
+                        recordStore.bank -= placeData.fateAmount;
+                    } else if (placeData.fate.equals("H")) {
+                        recordStore.time += placeData.fateAmount;
+                    } else if (placeData.fate.equals("S")) {
+                        recordStore.time -= placeData.fateAmount;
                     }
                     recordStore.cash = computeScore();
                 }
                 board.diceValue = diceValue;
                 board.position = recordStore.hits;
-                board.message = placeData.country;
+                board.message = placeData.message;
                 progressGauge.setValue(80);
                 current.sleep(100);
                 // The board is updated only when a character image exists. The frame image stays
@@ -787,28 +786,28 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 form = new Form("Place Detail");
                 String fateMessage;
                 String weather = "good";
-                if (!placeData.name.equals("") & diceValue == 0) {
+                if (!placeData.fate.equals("") & diceValue == 0) {
                     form.append("Start. Please throw dice to proceed.");
-                } else if (!placeData.name.equals("")) {
-                    if (placeData.name.equals("P")) {
+                } else if (!placeData.fate.equals("")) {
+                    if (placeData.fate.equals("P")) {
                         weather = "Profit money ";
-                    } else if (placeData.name.equals("L")) {
+                    } else if (placeData.fate.equals("L")) {
                         weather = "Lost money ";
-                    } else if (placeData.name.equals("H")) {
+                    } else if (placeData.fate.equals("H")) {
                         weather = "Spirit increase ";
-                    } else if (placeData.name.equals("S")) {
+                    } else if (placeData.fate.equals("S")) {
                         weather = "Spirit decrease ";
                     }
-                    fateMessage = "Fate: " + placeData.city + "\n" + weather + placeData.points;
+                    fateMessage = "Fate: " + placeData.title + "\n" + weather + placeData.fateAmount;
                     form.append(fateMessage);
                 } else {
-                    if (placeData.wins == 1) {
+                    if (placeData.weather == 1) {
                         weather = "rain (spirit -1)";
-                    } else if (placeData.wins == 2) {
+                    } else if (placeData.weather == 2) {
                         weather = "bad (spirit -2)";
                     }
-                    fateMessage = "Name: " + placeData.city +
-                        "\nMoney Spend: " + placeData.sum +
+                    fateMessage = "Name: " + placeData.title +
+                        "\nMoney Spend: " + placeData.moneySpent +
                         "\nWheather: " + weather;
                     form.append(fateMessage);
                 }
@@ -817,18 +816,18 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 display.setCurrent(form);
             } else if (gameMenu.getString(gameMenu.getSelectedIndex()).equals("Trading")) { //trade item
                 // All three prices at zero means nothing can be traded here.
-                if (placeData.stage == 0 &&
-                    placeData.bonus == 0 && placeData.lives == 0) {
+                if (placeData.goldPrice == 0 &&
+                    placeData.soybeanPrice == 0 && placeData.oilPrice == 0) {
                     alert.setString("No stock to trade at this place");
                     alert.setTimeout(3000);
                     display.setCurrent(alert, gameMenu);
                 } else {
-                    String[] goods = { "Buy Gold. Price:" + placeData.stage,
-                        "Buy Soybean. Price:" + placeData.bonus,
-                        "Buy Oil. Price:" + placeData.lives,
-                        "Sell Gold. Price:" + placeData.stage,
-                        "Sell Soybean. Price:" + placeData.bonus,
-                        "Sell Oil. Price:" + placeData.lives};
+                    String[] goods = { "Buy Gold. Price:" + placeData.goldPrice,
+                        "Buy Soybean. Price:" + placeData.soybeanPrice,
+                        "Buy Oil. Price:" + placeData.oilPrice,
+                        "Sell Gold. Price:" + placeData.goldPrice,
+                        "Sell Soybean. Price:" + placeData.soybeanPrice,
+                        "Sell Oil. Price:" + placeData.oilPrice};
                     goodsChoice = new ChoiceGroup("Choose good to trade", Choice.EXCLUSIVE, goods, null);
                     quantityField = new TextField("Quantity", "", 3, TextField.NUMERIC);
                     form = new Form("Trade");
@@ -841,7 +840,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 }
             } else if (gameMenu.getString(gameMenu.getSelectedIndex()).equals("Shopping")) { //buy clothes
                 // Clothes level 0 means this place sells no clothes.
-                if (placeData.level == 0) {
+                if (placeData.clothesLevel == 0) {
                     alert.setString("No luxury clothes to buy at this place.");
                     alert.setTimeout(3000);
                     display.setCurrent(alert, gameMenu);
@@ -914,27 +913,27 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
             }
         } else if (command == buyCommand) { //buy clothes
             // An equal price is refused as well, so the bank stays above 0 after buying.
-            if (placeData.rank >= recordStore.bank) {
+            if (placeData.clothesPrice >= recordStore.bank) {
                 alert.setString("Not Enough money to buy luxury clothes");
                 alert.setTimeout(3000);
                 display.setCurrent(alert, gameMenu);
             } else {
-                recordStore.bank = recordStore.bank - placeData.rank;
+                recordStore.bank = recordStore.bank - placeData.clothesPrice;
                 // Spirit rises only when the clothes level differs from the one already worn, and
                 // is capped at 99.
-                if (recordStore.level != placeData.level) {
-                    recordStore.time = recordStore.time + placeData.round;
+                if (recordStore.level != placeData.clothesLevel) {
+                    recordStore.time = recordStore.time + placeData.clothesSpirit;
                     if (recordStore.time > 99) {
                         recordStore.time = 99;
                     }
                 }
-                recordStore.level = placeData.level;
+                recordStore.level = placeData.clothesLevel;
                 // lives = 1 blocks a second purchase until the next Throw Dice resets it, and
                 // makes Back to Image reload the picture. loadCharacterFromUrl below makes that
                 // reload download the new outfit.
                 recordStore.lives = 1;
                 recordStore.cash = computeScore();
-                String result = "Bought clothes for " + placeData.rank + " money. Spirit become " + recordStore.time + ".";
+                String result = "Bought clothes for " + placeData.clothesPrice + " money. Spirit become " + recordStore.time + ".";
                 form = new Form("Shop");
                 form.append(result);
                 form.addCommand(backCommand);
@@ -1031,14 +1030,14 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
      */
     private String applyTrade(int tradeOption, String q) {
         // Option numbers follow the order of the goods list in the Trading screen. Prices are
-        // stage for gold, bonus for soybean and lives for oil. Buying needs enough bank and keeps
+        // goldPrice, soybeanPrice and oilPrice. Buying needs enough bank and keeps
         // each holding at or below 999; selling needs enough stock and caps the bank at 9999999.
         // E.g. with 990 gold held, buying 20 is refused with room for 9. A refused trade returns a
         // message and changes nothing.
         int totalAmount = 0;
         int quantity = Integer.parseInt(q);
         if (tradeOption == 0) { //buy gold
-            totalAmount = placeData.stage * quantity;
+            totalAmount = placeData.goldPrice * quantity;
             if (totalAmount > recordStore.bank) {
                 return "Not enough fund. You need " + totalAmount + " money. You only have " + recordStore.bank + " money.";
             } else if (recordStore.gold + quantity > 999) {
@@ -1052,7 +1051,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 return quantity + " golds bought for amount " + totalAmount + " money.";
             }
         } else if (tradeOption == 1) { //buy soybean
-            totalAmount = placeData.bonus * quantity;
+            totalAmount = placeData.soybeanPrice * quantity;
             if (totalAmount > recordStore.bank) {
                 return "Not enough fund. You need " + totalAmount + " money. You only have " + recordStore.bank + " money.";
             } else if (recordStore.bonus + quantity > 999) {
@@ -1066,7 +1065,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 return quantity + " Soybeans bought for amount " + totalAmount + " money.";
             }
         } else if (tradeOption == 2) { //buy oil
-            totalAmount = placeData.lives * quantity;
+            totalAmount = placeData.oilPrice * quantity;
             if (totalAmount > recordStore.bank) {
                 return "Not enough fund. You need " + totalAmount + " money. You only have " + recordStore.bank + " money.";
             } else if (recordStore.extra + quantity > 999) {
@@ -1083,7 +1082,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
             if (quantity > recordStore.gold) {
                 return "Not enough gold to sell. You only have " + recordStore.gold + " gold.";
             } else {
-                totalAmount = placeData.stage * quantity;
+                totalAmount = placeData.goldPrice * quantity;
                 recordStore.bank = recordStore.bank + totalAmount;
                 if (recordStore.bank > 9999999) {
                     recordStore.bank = 9999999;
@@ -1095,7 +1094,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
             if (quantity > recordStore.bonus) {
                 return "Not enough Soybean to sell. You only have " + recordStore.bonus + " Soybeans.";
             } else {
-                totalAmount = placeData.bonus * quantity;
+                totalAmount = placeData.soybeanPrice * quantity;
                 recordStore.bank = recordStore.bank + totalAmount;
                 if (recordStore.bank > 9999999) {
                     recordStore.bank = 9999999;
@@ -1107,7 +1106,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
             if (quantity > recordStore.extra) {
                 return "Not enough oil to sell. You only have " + recordStore.extra + " oil.";
             } else {
-                totalAmount = placeData.lives * quantity;
+                totalAmount = placeData.oilPrice * quantity;
                 recordStore.bank = recordStore.bank + totalAmount;
                 if (recordStore.bank > 9999999) {
                     recordStore.bank = 9999999;

@@ -12,31 +12,31 @@ import javax.microedition.io.StreamConnection;
  */
 public final class PlaceData {
 
-	public int placeId = 0;
+	public int placeCount = 0;
 
-	public int level = 0;
+	public int clothesLevel = 0;
 
-	public int rank = 0;
+	public int clothesPrice = 0;
 
-	public int round = 0;
+	public int clothesSpirit = 0;
 
-	public int sum = 0;
+	public int moneySpent = 0;
 
-	public int wins = 0;
+	public int weather = 0;
 
-	public int stage = 0;
+	public int goldPrice = 0;
 
-	public int bonus = 0;
+	public int soybeanPrice = 0;
 
-	public int lives = 0;
+	public int oilPrice = 0;
 
-	public String name = "";
+	public String fate = "";
 
-	public int points = 0;
+	public int fateAmount = 0;
 
-	public String city = "";
+	public String title = "";
 
-	public String country = "";
+	public String message = "";
 
 	// if true, only the first 146 characters of the response are read.
 	public boolean limitedRead;
@@ -59,22 +59,23 @@ public final class PlaceData {
 
 			System.out.println("http:[" + out + "]");
 
-			// Column layout: placeId 0-2, level 3-4, rank 5-9, round 10, sum 11-15, wins 16, stage
-			// 17-19, bonus 20-22, lives 23-25, name 26, points 27-35, city 36-85, country 86-135.
+			// Column layout: placeCount 0-2, clothesLevel 3-4, clothesPrice 5-9, clothesSpirit 10,
+			// moneySpent 11-15, weather 16, goldPrice 17-19, soybeanPrice 20-22, oilPrice 23-25,
+			// fate 26, fateAmount 27-35, title 36-85, message 86-135.
 			// The reply needs 136 characters after the marker.
-			placeId = Integer.parseInt(out.substring(0, 3).trim());
-			level = Integer.parseInt(out.substring(3, 5).trim());
-			rank = Integer.parseInt(out.substring(5, 10).trim());
-			round = Integer.parseInt(out.substring(10, 11).trim());
-			sum = Integer.parseInt(out.substring(11, 16).trim());
-			wins = Integer.parseInt(out.substring(16, 17).trim());
-			stage = Integer.parseInt(out.substring(17, 20).trim());
-			bonus = Integer.parseInt(out.substring(20, 23).trim());
-			lives = Integer.parseInt(out.substring(23, 26).trim());
-			name = out.substring(26, 27).trim();
-			points = Integer.parseInt(out.substring(27, 36).trim());
-			city = out.substring(36, 86).trim();
-			country = out.substring(86, 136).trim();
+			placeCount = Integer.parseInt(out.substring(0, 3).trim());
+			clothesLevel = Integer.parseInt(out.substring(3, 5).trim());
+			clothesPrice = Integer.parseInt(out.substring(5, 10).trim());
+			clothesSpirit = Integer.parseInt(out.substring(10, 11).trim());
+			moneySpent = Integer.parseInt(out.substring(11, 16).trim());
+			weather = Integer.parseInt(out.substring(16, 17).trim());
+			goldPrice = Integer.parseInt(out.substring(17, 20).trim());
+			soybeanPrice = Integer.parseInt(out.substring(20, 23).trim());
+			oilPrice = Integer.parseInt(out.substring(23, 26).trim());
+			fate = out.substring(26, 27).trim();
+			fateAmount = Integer.parseInt(out.substring(27, 36).trim());
+			title = out.substring(36, 86).trim();
+			message = out.substring(86, 136).trim();
 
 		} catch (IOException ex) {
 			System.out.println("IO Error get http record:" + ex);
@@ -149,46 +150,46 @@ public final class PlaceData {
 	 */
 	public final String parseRecord(String msg) {
 		try {
-			// placeId is always set to 20 here, never parsed.
-			placeId = 20;
-			// The field order is level, rank, round, sum, wins, stage, bonus, lives, name, points,
-			// city, country. If a comma is missing, indexOf gives -1 and substring throws. country
-			// takes the rest, commas included.
+			// placeCount is always set to 20 here, never parsed.
+			placeCount = 20;
+			// The field order is clothesLevel, clothesPrice, clothesSpirit, moneySpent, weather,
+			// goldPrice, soybeanPrice, oilPrice, fate, fateAmount, title, message. If a comma is
+			// missing, indexOf gives -1 and substring throws. message takes the rest, commas included.
 			String sr = msg.substring(0, msg.indexOf(","));
 			String sr2 = sr.trim();
-			level = Integer.parseInt(sr2);
+			clothesLevel = Integer.parseInt(sr2);
 			sr = msg.substring(msg.indexOf(",") + 1);
 			sr2 = sr.substring(0, sr.indexOf(",")).trim();
-			rank = Integer.parseInt(sr2);
+			clothesPrice = Integer.parseInt(sr2);
 			sr = sr.substring(sr.indexOf(",") + 1);
 			sr2 = sr.substring(0, sr.indexOf(",")).trim();
-			round = Integer.parseInt(sr2);
+			clothesSpirit = Integer.parseInt(sr2);
 	
 			sr = sr.substring(sr.indexOf(",") + 1);
 			sr2 = sr.substring(0, sr.indexOf(",")).trim();
-			sum = Integer.parseInt(sr2);
+			moneySpent = Integer.parseInt(sr2);
 			sr = sr.substring(sr.indexOf(",") + 1);
 			sr2 = sr.substring(0, sr.indexOf(",")).trim();
-			wins = Integer.parseInt(sr2);
+			weather = Integer.parseInt(sr2);
 	
 			sr = sr.substring(sr.indexOf(",") + 1);
 			sr2 = sr.substring(0, sr.indexOf(",")).trim();
-			stage = Integer.parseInt(sr2);
+			goldPrice = Integer.parseInt(sr2);
 			sr = sr.substring(sr.indexOf(",") + 1);
 			sr2 = sr.substring(0, sr.indexOf(",")).trim();
-			bonus = Integer.parseInt(sr2);
+			soybeanPrice = Integer.parseInt(sr2);
 			sr = sr.substring(sr.indexOf(",") + 1);
 			sr2 = sr.substring(0, sr.indexOf(",")).trim();
-			lives = Integer.parseInt(sr2);
+			oilPrice = Integer.parseInt(sr2);
 			sr = sr.substring(sr.indexOf(",") + 1);
-			name = sr.substring(0, sr.indexOf(",")).trim();
+			fate = sr.substring(0, sr.indexOf(",")).trim();
 			sr = sr.substring(sr.indexOf(",") + 1);
 			sr2 = sr.substring(0, sr.indexOf(",")).trim();
-			points = Integer.parseInt(sr2);
+			fateAmount = Integer.parseInt(sr2);
 			sr = sr.substring(sr.indexOf(",") + 1);
-			city = sr.substring(0, sr.indexOf(",")).trim();
+			title = sr.substring(0, sr.indexOf(",")).trim();
 			sr = sr.substring(sr.indexOf(",") + 1);
-			country = sr.trim();
+			message = sr.trim();
 	
 			return "";
 		} catch (Exception e) {

@@ -71,7 +71,8 @@ public class GameRulesTest extends GameTestBase {
 		assertEquals("", parsed.parseRecord(record));
 		for (PlaceData p : new PlaceData[] {place, parsed}) {
 			assertEquals("20 12 54321 7 99999 2 999 888 777 H 123456789 Some City Far land, by the sea",
-					p.placeId + " " + p.level + " " + p.rank + " " + p.round + " " + p.sum + " " + p.wins + " " + p.stage + " " + p.bonus + " " + p.lives + " " + p.name + " " + p.points + " " + p.city + " " + p.country);
+					p.placeCount + " " + p.clothesLevel + " " + p.clothesPrice + " " + p.clothesSpirit + " " + p.moneySpent + " " + p.weather
+							+ " " + p.goldPrice + " " + p.soybeanPrice + " " + p.oilPrice + " " + p.fate + " " + p.fateAmount + " " + p.title + " " + p.message);
 		}
 		game.answers.put("play", q -> "ssttaarrtt20#1");
 		assertTrue(place.loadPlace(5, game.jad.get("URL") + "play", "alice").startsWith("Place error:"));
