@@ -5,49 +5,49 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameRecordStore {
 
-	public int flag = 0;
+	public int finalScore = 0;
 
-	public int cash = 100000;
+	public int points = 100000;
 
 	public int bank = 10000;
 
-	public int time = 10;
+	public int spirit = 10;
 
 	public int lifeline = 0;
 
 	public int level = 1;
 
-	public int question = 21;
+	public int age = 21;
 
 	public int hits = 0;
 
 	public int walk = 0;
 
-	public int lives = 0;
+	public int clothesBought = 0;
 
-	public int bonus = 0;
+	public int soybean = 0;
 
-	public int extra = 0;
+	public int oil = 0;
 
 	public int gold = 0;
 
 	private RecordStore recordStore;
 
 	/**
-	 * Restores the same values as the field initialisers. flag is left unchanged.
+	 * Restores the same values as the field initialisers. finalScore is left unchanged.
 	 */
 	public final void reset() {
-		cash = 100000;
+		points = 100000;
 		bank = 10000;
-		time = 10;
+		spirit = 10;
 		lifeline = 0;
 		level = 1;
-		question = 21;
+		age = 21;
 		hits = 0;
 		walk = 0;
-		lives = 0;
-		bonus = 0;
-		extra = 0;
+		clothesBought = 0;
+		soybean = 0;
+		oil = 0;
 		gold = 0;
 	}
 
@@ -60,13 +60,13 @@ public final class GameRecordStore {
 
 	public final void save() {
 		// The widths 9,7,2,1,2,2,3,1,3,3,3,3 make a 39-character record that load reads in the same
-		// order. For example, cash 100000 becomes three spaces and "100000".
-		String out = padNumber(cash, 9) + padNumber(bank, 7)
-				+ padNumber(time, 2) + padNumber(lifeline, 1)
-				+ padNumber(level, 2) + padNumber(question, 2)
+		// order. For example, points 100000 becomes three spaces and "100000".
+		String out = padNumber(points, 9) + padNumber(bank, 7)
+				+ padNumber(spirit, 2) + padNumber(lifeline, 1)
+				+ padNumber(level, 2) + padNumber(age, 2)
 				+ padNumber(hits, 3) + padNumber(walk, 1)
-				+ padNumber(lives, 3) + padNumber(bonus, 3)
-				+ padNumber(extra, 3) + padNumber(gold, 3);
+				+ padNumber(clothesBought, 3) + padNumber(soybean, 3)
+				+ padNumber(oil, 3) + padNumber(gold, 3);
 		System.out.println("store rms record:[" + out + "]");
 		byte buffer[] = out.getBytes();
 		try {
@@ -105,27 +105,27 @@ public final class GameRecordStore {
 			String line = new String(rms, 0, rms.length);
 			int idx = 0;
 
-			cash = Integer.parseInt(line.substring(idx, idx + 9).trim());
+			points = Integer.parseInt(line.substring(idx, idx + 9).trim());
 			idx += 9;
 			bank = Integer.parseInt(line.substring(idx, idx + 7).trim());
 			idx += 7;
-			time = Integer.parseInt(line.substring(idx, idx + 2).trim());
+			spirit = Integer.parseInt(line.substring(idx, idx + 2).trim());
 			idx += 2;
 			lifeline = Integer.parseInt(line.substring(idx, idx + 1).trim());
 			idx += 1;
 			level = Integer.parseInt(line.substring(idx, idx + 2).trim());
 			idx += 2;
-			question = Integer.parseInt(line.substring(idx, idx + 2).trim());
+			age = Integer.parseInt(line.substring(idx, idx + 2).trim());
 			idx += 2;
 			hits = Integer.parseInt(line.substring(idx, idx + 3).trim());
 			idx += 3;
 			walk = Integer.parseInt(line.substring(idx, idx + 1).trim());
 			idx += 1;
-			lives = Integer.parseInt(line.substring(idx, idx + 3).trim());
+			clothesBought = Integer.parseInt(line.substring(idx, idx + 3).trim());
 			idx += 3;
-			bonus = Integer.parseInt(line.substring(idx, idx + 3).trim());
+			soybean = Integer.parseInt(line.substring(idx, idx + 3).trim());
 			idx += 3;
-			extra = Integer.parseInt(line.substring(idx, idx + 3).trim());
+			oil = Integer.parseInt(line.substring(idx, idx + 3).trim());
 			idx += 3;
 			gold = Integer.parseInt(line.substring(idx, idx + 3).trim());
 

@@ -362,7 +362,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 }
                 current.sleep(1000);
                 waitForm.removeCommand(cancelCommand);
-                scoreClient.submitScore(scoreUrl, userStore.userId, recordStore.bank, recordStore.time, recordStore.flag);
+                scoreClient.submitScore(scoreUrl, userStore.userId, recordStore.bank, recordStore.spirit, recordStore.finalScore);
                 message = "Score send completed";
             } //try
             catch (Exception ex) {
@@ -491,29 +491,30 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 // and do not charge the place effects a second time.
                 if (!skipFrameLoad) {
                     if (moved) {
-                        // On a wrap only: the bank is capped at 9999999 and question, shown as
-                        // Age, goes up by one. checkGameOver ends the game once it exceeds 50.
+                        // On a wrap only: the bank is capped at 9999999 and age goes up by one.
+                        // checkGameOver ends the game once it exceeds 50.
                         if (recordStore.bank > 9999999) {
                             recordStore.bank = 9999999;
                         }
-                        recordStore.question++;
+                        recordStore.age++;
                     }
                     // Place effects: moneySpent is taken from the bank and weather from spirit. Then
                     // fate P adds fateAmount to the bank, L subtracts it, H adds it to spirit and S
-                    // subtracts it. E.g. bank 1000, moneySpent 50 and fate L with 200 leave 750.
+                    // subtracts it. E.g. bank 1000, moneySpent 50 and fate L with 200
+                    // points leave 750.
                     recordStore.hits = targetPosition;
                     recordStore.bank -= placeData.moneySpent;
-                    recordStore.time -= placeData.weather;
+                    recordStore.spirit -= placeData.weather;
                     if (placeData.fate.equals("P")) {
                         recordStore.bank += placeData.fateAmount;
                     } else if (placeData.fate.equals("L")) {
                         recordStore.bank -= placeData.fateAmount;
                     } else if (placeData.fate.equals("H")) {
-                        recordStore.time += placeData.fateAmount;
+                        recordStore.spirit += placeData.fateAmount;
                     } else if (placeData.fate.equals("S")) {
-                        recordStore.time -= placeData.fateAmount;
+                        recordStore.spirit -= placeData.fateAmount;
                     }
-                    recordStore.cash = computeScore();
+                    recordStore.points = computeScore();
                 }
                 board.diceValue = diceValue;
                 board.position = recordStore.hits;
@@ -766,18 +767,18 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 targetPosition = recordStore.hits + diceValue;
                 display.setCurrent(createWaitScreen("Dice=" + diceValue));
                 // Clears the clothes purchase flag for the new turn.
-                recordStore.lives = 0;
+                recordStore.clothesBought = 0;
                 workerThread = new Thread(this);
                 workerThread.start();
             } else if (gameMenu.getString(gameMenu.getSelectedIndex()).equals("Current Status")) { //index status
                 form = new Form("Index status");
-                String scoreMessage = "Point: " + recordStore.cash +
+                String scoreMessage = "Point: " + recordStore.points +
                     "\nMoney in bank: " + recordStore.bank +
-                    "\nSpirit: " + recordStore.time +
-                    "\nAge: " + recordStore.question +
+                    "\nSpirit: " + recordStore.spirit +
+                    "\nAge: " + recordStore.age +
                     "\nGold: " + recordStore.gold +
-                    "\nSoybean: " + recordStore.bonus +
-                    "\nOil: " + recordStore.extra;
+                    "\nSoybean: " + recordStore.soybean +
+                    "\nOil: " + recordStore.oil;
                 form.append(scoreMessage);
                 form.addCommand(backCommand);
                 form.setCommandListener(this);
@@ -844,7 +845,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     alert.setString("No luxury clothes to buy at this place.");
                     alert.setTimeout(3000);
                     display.setCurrent(alert, gameMenu);
-                } else if (recordStore.lives == 1) {
+                } else if (recordStore.clothesBought == 1) {
                     alert.setString("Clothes already bought.");
                     alert.setTimeout(3000);
                     display.setCurrent(alert, gameMenu);
@@ -882,7 +883,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
             } else if (gameMenu.getString(gameMenu.getSelectedIndex()).equals("Back to Image")) { //back to img
                 // With no purchase since the last throw the board is shown as is. Otherwise the
                 // images are reloaded without re-applying the place effects.
-                if (recordStore.lives == 0) {
+                if (recordStore.clothesBought == 0) {
                     display.setCurrent(board);
                 } else {
                     loadingClothes = false;
@@ -903,7 +904,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
             } else {
                 int good = goodsChoice.getSelectedIndex();
                 String result = applyTrade(good, quantityField.getString());
-                recordStore.cash = computeScore();
+                recordStore.points = computeScore();
                 form = new Form("Trade");
                 form.append(result);
                 form.addCommand(backCommand);
@@ -922,18 +923,18 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 // Spirit rises only when the clothes level differs from the one already worn, and
                 // is capped at 99.
                 if (recordStore.level != placeData.clothesLevel) {
-                    recordStore.time = recordStore.time + placeData.clothesSpirit;
-                    if (recordStore.time > 99) {
-                        recordStore.time = 99;
+                    recordStore.spirit = recordStore.spirit + placeData.clothesSpirit;
+                    if (recordStore.spirit > 99) {
+                        recordStore.spirit = 99;
                     }
                 }
                 recordStore.level = placeData.clothesLevel;
-                // lives = 1 blocks a second purchase until the next Throw Dice resets it, and
+                // clothesBought = 1 blocks a second purchase until the next Throw Dice resets it, and
                 // makes Back to Image reload the picture. loadCharacterFromUrl below makes that
                 // reload download the new outfit.
-                recordStore.lives = 1;
-                recordStore.cash = computeScore();
-                String result = "Bought clothes for " + placeData.clothesPrice + " money. Spirit become " + recordStore.time + ".";
+                recordStore.clothesBought = 1;
+                recordStore.points = computeScore();
+                String result = "Bought clothes for " + placeData.clothesPrice + " money. Spirit become " + recordStore.spirit + ".";
                 form = new Form("Shop");
                 form.append(result);
                 form.addCommand(backCommand);
@@ -1054,13 +1055,13 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
             totalAmount = placeData.soybeanPrice * quantity;
             if (totalAmount > recordStore.bank) {
                 return "Not enough fund. You need " + totalAmount + " money. You only have " + recordStore.bank + " money.";
-            } else if (recordStore.bonus + quantity > 999) {
-                return "No room for this quantity:" + quantity + ",you only can buy " + (999 - recordStore.bonus);
+            } else if (recordStore.soybean + quantity > 999) {
+                return "No room for this quantity:" + quantity + ",you only can buy " + (999 - recordStore.soybean);
             } else {
                 recordStore.bank = recordStore.bank - totalAmount;
-                recordStore.bonus = recordStore.bonus + quantity;
-                if (recordStore.bonus > 999) {
-                    recordStore.bonus = 999;
+                recordStore.soybean = recordStore.soybean + quantity;
+                if (recordStore.soybean > 999) {
+                    recordStore.soybean = 999;
                 }
                 return quantity + " Soybeans bought for amount " + totalAmount + " money.";
             }
@@ -1068,13 +1069,13 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
             totalAmount = placeData.oilPrice * quantity;
             if (totalAmount > recordStore.bank) {
                 return "Not enough fund. You need " + totalAmount + " money. You only have " + recordStore.bank + " money.";
-            } else if (recordStore.extra + quantity > 999) {
-                return "No room for this quantity:" + quantity + ",you only can buy " + (999 - recordStore.extra);
+            } else if (recordStore.oil + quantity > 999) {
+                return "No room for this quantity:" + quantity + ",you only can buy " + (999 - recordStore.oil);
             } else {
                 recordStore.bank = recordStore.bank - totalAmount;
-                recordStore.extra = recordStore.extra + quantity;
-                if (recordStore.extra > 999) {
-                    recordStore.extra = 999;
+                recordStore.oil = recordStore.oil + quantity;
+                if (recordStore.oil > 999) {
+                    recordStore.oil = 999;
                 }
                 return quantity + " barrel oil bought for amount " + totalAmount + " money.";
             }
@@ -1091,27 +1092,27 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                 return quantity + " golds sold for amount " + totalAmount + " money.";
             }
         } else if (tradeOption == 4) { //sell soybean
-            if (quantity > recordStore.bonus) {
-                return "Not enough Soybean to sell. You only have " + recordStore.bonus + " Soybeans.";
+            if (quantity > recordStore.soybean) {
+                return "Not enough Soybean to sell. You only have " + recordStore.soybean + " Soybeans.";
             } else {
                 totalAmount = placeData.soybeanPrice * quantity;
                 recordStore.bank = recordStore.bank + totalAmount;
                 if (recordStore.bank > 9999999) {
                     recordStore.bank = 9999999;
                 }
-                recordStore.bonus = recordStore.bonus - quantity;
+                recordStore.soybean = recordStore.soybean - quantity;
                 return quantity + " Soybeans sold for amount " + totalAmount + " money.";
             }
         } else if (tradeOption == 5) { //sell oil
-            if (quantity > recordStore.extra) {
-                return "Not enough oil to sell. You only have " + recordStore.extra + " oil.";
+            if (quantity > recordStore.oil) {
+                return "Not enough oil to sell. You only have " + recordStore.oil + " oil.";
             } else {
                 totalAmount = placeData.oilPrice * quantity;
                 recordStore.bank = recordStore.bank + totalAmount;
                 if (recordStore.bank > 9999999) {
                     recordStore.bank = 9999999;
                 }
-                recordStore.extra = recordStore.extra - quantity;
+                recordStore.oil = recordStore.oil - quantity;
                 return quantity + " barrel oil sold for amount " + totalAmount + " money.";
             }
         }
@@ -1126,8 +1127,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
     private int computeScore() {
         // Score is spirit times bank in int arithmetic. With the bank at its sell cap 9999999 and
         // spirit at the clothes cap 99, the product is 989999901.
-        int cash = recordStore.time * recordStore.bank;
-        return cash;
+        return recordStore.spirit * recordStore.bank;
     }
 
     /**
@@ -1135,32 +1135,32 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
      */
     private void checkGameOver() {
         String gameOverMessage = null;
-        int cash = computeScore();
-        // Example: cash 2000000 with age (question) 40 gives 2000000 * 50 / 40 = 2500000. The
-        // product is taken in long, as a winning cash above 100000000 times 50 overflows int.
-        int toursScore = (int) ((long) cash * 50 / recordStore.question);
-        // Tests run in priority order: spirit at or below 0, then bank below 0, then cash over
+        int points = computeScore();
+        // Example: points 2000000 with age 40 give 2000000 * 50 / 40 = 2500000. The product is
+        // taken in long, as winning points above 100000000 times 50 overflow int.
+        int finalScore = (int) ((long) points * 50 / recordStore.age);
+        // Tests run in priority order: spirit at or below 0, then bank below 0, then points over
         // 100000000, then age past 50. The first match picks the title and message.
-        if (cash > 100000000 || recordStore.time <= 0 || recordStore.bank < 0 || recordStore.question > 50) {
-            if (recordStore.time <= 0) {
+        if (points > 100000000 || recordStore.spirit <= 0 || recordStore.bank < 0 || recordStore.age > 50) {
+            if (recordStore.spirit <= 0) {
                 gameOverMessage = "You are too sad. Game Over.";
                 form = new Form("YOU LOSE.");
             } else if (recordStore.bank < 0) {
                 gameOverMessage = "You are broke. Game Over";
                 form = new Form("YOU LOSE.");
-            } else if (cash > 100000000) {
+            } else if (points > 100000000) {
                 gameOverMessage = "Congratulation. You are a millionaire. The lesson is you must buy low and sell high, be pesistance and have fun all the time, then you will be a real millionaire very soon.";
                 form = new Form("YOU WIN.");
             } else {
-                gameOverMessage = "You are retired with age 50 without being rich. Score:" + cash;
+                gameOverMessage = "You are retired with age 50 without being rich. Score:" + points;
                 form = new Form("YOU LOSE.");
             }
-            gameOverMessage = gameOverMessage + "\nPoint: " + recordStore.cash +
+            gameOverMessage = gameOverMessage + "\nPoint: " + recordStore.points +
                 "\nMoney: " + recordStore.bank +
-                "\nSpirit: " + recordStore.time;
-            gameOverMessage = gameOverMessage + "\nScore: (point X 50 / age) = " + toursScore;
-            // flag keeps this final score; the Send command submits it from run().
-            recordStore.flag = toursScore;
+                "\nSpirit: " + recordStore.spirit;
+            gameOverMessage = gameOverMessage + "\nScore: (point X 50 / age) = " + finalScore;
+            // finalScore keeps this score; the Send command submits it from run().
+            recordStore.finalScore = finalScore;
             inMenu = true;
             form.append(gameOverMessage);
             form.addCommand(sendScoreCommand);

@@ -147,11 +147,11 @@ public class GameJobsTest extends GameTestBase {
 		start().register("alice").newGame();
 		GameRecordStore saved = new GameRecordStore();
 		saved.hits = 1;
-		saved.cash = 50000;
+		saved.points = 50000;
 		saved.bank = 5000;
 		saved.gold = 7;
-		saved.bonus = 8;
-		saved.extra = 9;
+		saved.soybean = 8;
+		saved.oil = 9;
 		game.resume(saved);
 		assertEquals("Continue", game.midlet.mainMenu.getString(1));
 		game.awaitScreen(null);

@@ -13,32 +13,32 @@ public class GameRulesTest extends GameTestBase {
 	public void gameRecordKeepsEveryFieldAndResetStartsAgain() throws Exception {
 		start();
 		GameRecordStore saved = new GameRecordStore();
-		saved.cash = 123456789;
+		saved.points = 123456789;
 		saved.bank = 1234567;
-		saved.time = 99;
+		saved.spirit = 99;
 		saved.lifeline = 1;
 		saved.level = 12;
-		saved.question = 50;
+		saved.age = 50;
 		saved.hits = 20;
 		saved.walk = 9;
-		saved.lives = 1;
-		saved.bonus = 998;
-		saved.extra = 997;
+		saved.clothesBought = 1;
+		saved.soybean = 998;
+		saved.oil = 997;
 		saved.gold = 996;
 		saved.save();
 		GameRecordStore loaded = new GameRecordStore();
 		assertTrue(loaded.load());
 		assertEquals("[123456789, 1234567, 99, 1, 12, 50, 20, 9, 1, 998, 997, 996]", fields(loaded));
-		loaded.flag = 5;
+		loaded.finalScore = 5;
 		loaded.reset();
 		assertEquals(fields(new GameRecordStore()), fields(loaded));
-		assertEquals(5, loaded.flag);
+		assertEquals(5, loaded.finalScore);
 		loaded.deleteStore();
 		assertFalse(new GameRecordStore().load());
 	}
 
 	private static String fields(GameRecordStore r) {
-		return java.util.Arrays.toString(new int[] {r.cash, r.bank, r.time, r.lifeline, r.level, r.question, r.hits, r.walk, r.lives, r.bonus, r.extra, r.gold});
+		return java.util.Arrays.toString(new int[] {r.points, r.bank, r.spirit, r.lifeline, r.level, r.age, r.hits, r.walk, r.clothesBought, r.soybean, r.oil, r.gold});
 	}
 
 	@Test
@@ -129,8 +129,8 @@ public class GameRulesTest extends GameTestBase {
 		assertTrue(win.endsWith("\nPoint: 100099000\nMoney: 10009900\nSpirit: 10\nScore: (point X 50 / age) = 238330952"));
 		start().register("alice").newGame();
 		GameRecordStore saved = new GameRecordStore();
-		saved.question = 51;
-		saved.cash = 200000;
+		saved.age = 51;
+		saved.points = 200000;
 		saved.bank = 20000;
 		game.resume(saved);
 		assertEquals("You are retired with age 50 without being rich. Score:200000\nPoint: 200000\nMoney: 20000\nSpirit: 10\nScore: (point X 50 / age) = 196078",
