@@ -57,14 +57,14 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
     /**
      * for place information
      */
-    private Vector frameUrls = new Vector(21);
+    private Vector placeRecords = new Vector(21);
     private Image clothesImage = null;
     public List mainMenu, gameMenu;
     private List characterList;
     /**
      * working mode
      */
-    private boolean loadingClothes = false, skipFrameLoad = false, inMenu = true, cancelled = false,
+    private boolean loadingClothes = false, skipPlaceEffects = false, inMenu = true, cancelled = false,
         registering, loadingHighScore, loadCharacterFromUrl = false, sendingScore = false;
     private int diceValue = 0, targetPosition;
     /**
@@ -115,11 +115,11 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
         placeCode = this.getAppProperty("place");
         characterCode = this.getAppProperty("character");
         clothesCode = this.getAppProperty("clothes");
-        // Reads properties p0 to p20 into frameUrls, one per board position, matching the capacity
+        // Reads properties p0 to p20 into placeRecords, one per board position, matching the capacity
         // of 21.
         for (int i = 0; i < 21; i++) {
             String index = "p" + i;
-            frameUrls.addElement(this.getAppProperty(index));
+            placeRecords.addElement(this.getAppProperty(index));
         }
         String continueCode = "Continue";
         boolean canContinue = recordStore.load();
@@ -409,7 +409,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                         // Without background images, place data comes from the p0..p20 properties
                         // read in the constructor, indexed by targetPosition, so it must stay
                         // within 0..20.
-                        result1 = placeData.parseRecord((String)frameUrls.elementAt(targetPosition));
+                        result1 = placeData.parseRecord((String)placeRecords.elementAt(targetPosition));
                     }
                     // A title starting with "-1" or "-2" means the user ID was refused and play
                     // returns to the main menu; an empty or one-letter title is neither.
@@ -487,9 +487,9 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     display.setCurrent(alert, gameMenu);
                     System.out.println("get image exception error:" + ex);
                 }
-                // skipFrameLoad is set for Continue and Back to Image, so those runs only redraw
+                // skipPlaceEffects is set for Continue and Back to Image, so those runs only redraw
                 // and do not charge the place effects a second time.
-                if (!skipFrameLoad) {
+                if (!skipPlaceEffects) {
                     if (moved) {
                         // On a wrap only: the bank is capped at 9999999 and age goes up by one.
                         // checkGameOver ends the game once it exceeds 50.
@@ -739,10 +739,10 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     characterList.setCommandListener(this);
                     display.setCurrent(characterList);
                 } else if (mainMenu.getString(mainMenu.getSelectedIndex()).equals("Continue")) { //continue game not start
-                    // Continue reloads the saved position with skipFrameLoad set, so the place
+                    // Continue reloads the saved position with skipPlaceEffects set, so the place
                     // effects are not charged again.
                     loadingClothes = false;
-                    skipFrameLoad = true;
+                    skipPlaceEffects = true;
                     inMenu = false;
                     targetPosition = recordStore.hits;
                     display.setCurrent(createWaitScreen("Continue"));
@@ -756,7 +756,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
             } //in menu
             else if (gameMenu.getString(gameMenu.getSelectedIndex()).equals("Throw Dice")) { //throw dice
                 loadingClothes = false;
-                skipFrameLoad = false;
+                skipPlaceEffects = false;
                 // The unsigned shift clears the sign bit, so the remainder is never negative. % 11
                 // gives 0..10 and + 2 gives a dice value of 2..12; for example, a shifted value of
                 // 25 gives 25 % 11 + 2 = 5.
@@ -887,7 +887,7 @@ public class Millionaire extends MIDlet implements CommandListener, Runnable {
                     display.setCurrent(board);
                 } else {
                     loadingClothes = false;
-                    skipFrameLoad = true;
+                    skipPlaceEffects = true;
                     display.setCurrent(createWaitScreen("Loading Image"));
                     workerThread = new Thread(this);
                     workerThread.start();
